@@ -1,0 +1,4 @@
+package org.calvarex.firma.validaciones.util;
+
+public class OCSPValidation {
+}
