@@ -408,7 +408,7 @@ public class FirmaValidate {
     }
 
     public static void main(String[] args) {
-        String file = "C:\\Users\\usuario\\Documents\\hello_signed - copia.pdf";
+        String file = args.length > 0 ? args[0] : "C:\\Users\\usuario\\Documents\\hello_signed - copia.pdf";
         File fileF = new File(file);
         try {
             List map = validarFirmaPDF(FileUtils.readFileToByteArray(fileF));

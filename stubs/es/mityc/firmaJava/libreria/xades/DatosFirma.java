@@ -1,0 +1,27 @@
+/*
+ * Sustituto (stand-in) de la libreria XAdES, que Maven Central no sirve: codigo propio escrito a partir de las
+ * llamadas de FirmaValidate.
+ */
+package es.mityc.firmaJava.libreria.xades;
+
+import java.security.cert.CertPath;
+
+/**
+ * Datos de una firma XML
+ */
+public class DatosFirma {
+
+    private final CertPath cadenaFirma;
+
+    public DatosFirma(CertPath cadenaFirma) {
+        this.cadenaFirma = cadenaFirma;
+    }
+
+    /**
+     * @return los certificados del KeyInfo de la firma, el del firmante primero
+     */
+    public CertPath getCadenaFirma() {
+        return cadenaFirma;
+    }
+
+}
