@@ -17,9 +17,6 @@ public class DatosFirma {
         this.cadenaFirma = cadenaFirma;
     }
 
-    /**
-     * @return los certificados del KeyInfo de la firma, el del firmante primero
-     */
     public CertPath getCadenaFirma() {
         return cadenaFirma;
     }

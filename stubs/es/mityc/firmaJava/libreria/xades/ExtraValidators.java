@@ -15,11 +15,6 @@ public class ExtraValidators {
 
     private final List<IValidacionPolicy> politicas;
 
-    /**
-     * @param politicas politicas que debe cumplir cada firma
-     * @param extra1 no se usa en este sustituto (FirmaValidate pasa null)
-     * @param extra2 no se usa en este sustituto (FirmaValidate pasa null)
-     */
     public ExtraValidators(List<IValidacionPolicy> politicas, Object extra1, Object extra2) {
         this.politicas = politicas;
     }

@@ -19,16 +19,10 @@ public class ResultadoValidacion {
         this.datosFirma = datosFirma;
     }
 
-    /**
-     * @return true solo si la firma y todas las politicas son validas
-     */
     public boolean isValidate() {
         return valida;
     }
 
-    /**
-     * @return por que la firma no es valida
-     */
     public String getLog() {
         return log;
     }

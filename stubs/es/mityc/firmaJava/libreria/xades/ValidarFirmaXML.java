@@ -33,12 +33,6 @@ import org.w3c.dom.NodeList;
  */
 public class ValidarFirmaXML {
 
-    /**
-     * @param xml el documento firmado
-     * @param validadores las politicas que debe cumplir cada firma
-     * @return un resultado por firma
-     * @throws FirmaXMLError si el documento no se puede leer, no tiene firmas o una firma no se puede validar
-     */
     public List<ResultadoValidacion> validar(byte[] xml, ExtraValidators validadores) throws FirmaXMLError {
         Document doc;
         try {

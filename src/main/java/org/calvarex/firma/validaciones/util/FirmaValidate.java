@@ -16,6 +16,7 @@ import es.mityc.javasign.xml.xades.policy.IValidacionPolicy;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
@@ -46,7 +47,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class FirmaValidate {
 
-    private static ConfigurationUtil cfgUtil = new ConfigurationUtil(null);
+    private static ThreadLocal<ConfigurationUtil> cfgUtil = ThreadLocal.withInitial(() -> new ConfigurationUtil(null));
 
     public static String INVALID_CERTIFICATE_ERROR_CODE = "INVALID_CERTIFICATE";
     public static String EXPIRED_CERTIFICATE_ERROR_CODE = "EXPIRED_CERTIFICATE";
@@ -58,7 +59,7 @@ public class FirmaValidate {
     public static String INVALID_GENERAL = "INVALID_GENERAL";
 
     public static List<ResultadoValidacion> validarFirma(byte[] docs, byte[] sign, String tipoFirma, X509Certificate cert, HashMap<String, String> opciones) {
-        cfgUtil = new ConfigurationUtil(opciones);
+        cfgUtil.set(new ConfigurationUtil(opciones));
         List<ResultadoValidacion> toReturn = new ArrayList<ResultadoValidacion>();
         ResultadoValidacion resultadoValidacion = null;
         List resultadoValidacionPDF = null;
@@ -70,23 +71,25 @@ public class FirmaValidate {
                 if (!resultadoValidacionPDF.isEmpty()) {
                     return resultadoValidacionPDF;
                 }
-            }
-            if (TIPO_FIRMA_XML.equals(tipoFirma)) {
+            } else if (TIPO_FIRMA_XML.equals(tipoFirma)) {
                 resultadoValidacionXML = validarFirmaXML(docs);
                 if (!resultadoValidacionXML.isEmpty()) {
                     return resultadoValidacionXML;
                 }
-            }
-            if (TIPO_FIRMA_HASH.equals(tipoFirma)) {
+            } else if (TIPO_FIRMA_HASH.equals(tipoFirma)) {
                 resultadoValidacionHASH = validarFirmaHASH(docs, sign, cert);
                 if (!resultadoValidacionHASH.isEmpty()) {
                     return resultadoValidacionHASH;
                 }
+            } else {
+                toReturn.add(new ResultadoValidacion(INVALID_GENERAL, "Tipo de firma no soportado: " + tipoFirma, null));
             }
         } catch (Exception ex) {
             resultadoValidacion = new ResultadoValidacion(INVALID_GENERAL, ex.getLocalizedMessage(), null);
             toReturn.add(resultadoValidacion);
             return toReturn;
+        } finally {
+            cfgUtil.remove();
         }
         return toReturn;
     }
@@ -117,32 +120,38 @@ public class FirmaValidate {
             if (TIPO_FIRMA_PDF.equals(tipoFirma)) {
                 for (Iterator iterator = docs.iterator(); iterator.hasNext();) {
                     DataHandler d = (DataHandler) iterator.next();
-                    resultadoValidacionPDF = validarFirmaPDF(IOUtils.toByteArray(d.getInputStream()));
+                    try (InputStream is = d.getInputStream()) {
+                        resultadoValidacionPDF = validarFirmaPDF(IOUtils.toByteArray(is));
+                    }
                     if (!resultadoValidacionPDF.isEmpty()) {
                         return resultadoValidacionPDF;
                     }
                 }
 
-            }
-            if (TIPO_FIRMA_XML.equals(tipoFirma)) {
+            } else if (TIPO_FIRMA_XML.equals(tipoFirma)) {
                 for (Iterator iterator = docs.iterator(); iterator.hasNext();) {
                     DataHandler d = (DataHandler) iterator.next();
-                    resultadoValidacionXML = validarFirmaXML(IOUtils.toByteArray(d.getInputStream()));
+                    try (InputStream is = d.getInputStream()) {
+                        resultadoValidacionXML = validarFirmaXML(IOUtils.toByteArray(is));
+                    }
                     if (!resultadoValidacionXML.isEmpty()) {
                         return resultadoValidacionXML;
                     }
                 }
 
-            }
-            if (TIPO_FIRMA_HASH.equals(tipoFirma)) {
+            } else if (TIPO_FIRMA_HASH.equals(tipoFirma)) {
                 for (Iterator iterator = docs.iterator(); iterator.hasNext();) {
                     DataHandler d = (DataHandler) iterator.next();
-                    resultadoValidacionHASH = validarFirmaHASH(IOUtils.toByteArray(d.getInputStream()), hashSign, cert);
+                    try (InputStream is = d.getInputStream()) {
+                        resultadoValidacionHASH = validarFirmaHASH(IOUtils.toByteArray(is), hashSign, cert);
+                    }
                     if (!resultadoValidacionHASH.isEmpty()) {
                         return resultadoValidacionHASH;
                     }
                 }
 
+            } else {
+                toReturn.add(new ResultadoValidacion(INVALID_GENERAL, "Tipo de firma no soportado: " + tipoFirma, null));
             }
         } catch (IOException ex) {
             Logger.getLogger(FirmaValidate.class.getName()).log(Level.SEVERE, null, ex);
@@ -181,7 +190,7 @@ public class FirmaValidate {
                 Calendar cal = pk.getSignDate();
                 Certificate[] pkc = pk.getCertificates();
 
-                if (!pk.verify()) {
+                if (!pk.verify() || (af.getRevision(name) == names.size() && !af.signatureCoversWholeDocument(name))) {
                     ResultadoValidacion resultadoValidacion = new ResultadoValidacion(INVALID_DIGEST, "El documento ha sido modificado luego de firmado.", null);
                     toReturn.add(resultadoValidacion);
                     return toReturn;
@@ -196,12 +205,12 @@ public class FirmaValidate {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    boolean validarConfianza = cfgUtil.getBooleanValue("CA_ROOT_VALIDATION_ENABLE");
+                    boolean validarConfianza = cfgUtil.get().getBooleanValue("CA_ROOT_VALIDATION_ENABLE");
 
                     if (validarConfianza) {
                         try{
-	                        String pathTrustore = cfgUtil.getValue("KEYSTORE_TRUSTORE_PATH");
-	                        String passTrustore = cfgUtil.getValue("KEYSTORE_TRUSTORE_PASS");
+	                        String pathTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PATH");
+	                        String passTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PASS");
 	                        if (pathTrustore != null && !pathTrustore.equalsIgnoreCase("") && passTrustore != null && !passTrustore.equalsIgnoreCase("")) {
 	                            ResultadoValidacion resultadoValidacion = CARootValidation.validate((X509Certificate) x509Certificate, pathTrustore, passTrustore.toCharArray());
 	                            if (resultadoValidacion != null) {
@@ -214,11 +223,11 @@ public class FirmaValidate {
                         }
 
                     }
-                    boolean validarCrl = cfgUtil.getBooleanValue("CRL_ENABLED");
+                    boolean validarCrl = cfgUtil.get().getBooleanValue("CRL_ENABLED");
                     if (validarCrl) {
                         String CRL_DEFAULT_URL = null;
-                        if (cfgUtil.contains("CRL_DEFAULT_URL")) {
-                            CRL_DEFAULT_URL = cfgUtil.getValue("CRL_DEFAULT_URL");
+                        if (cfgUtil.get().contains("CRL_DEFAULT_URL")) {
+                            CRL_DEFAULT_URL = cfgUtil.get().getValue("CRL_DEFAULT_URL");
                         }
                         try{
                         	ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate((X509Certificate) x509Certificate, CRL_DEFAULT_URL);
@@ -245,7 +254,7 @@ public class FirmaValidate {
     public static List<ResultadoValidacion> validarFirmaHASH(byte[] doc, byte[] sign, X509Certificate x509Certificate) {
         List<ResultadoValidacion> toReturn = new ArrayList<ResultadoValidacion>();
         try {
-            String signAlg = cfgUtil.getValue("SIGN_ALG");
+            String signAlg = cfgUtil.get().getValue("SIGN_ALG");
             Signature sigver = Signature.getInstance(signAlg);
             sigver.initVerify(x509Certificate.getPublicKey());
             sigver.update(doc);
@@ -257,11 +266,11 @@ public class FirmaValidate {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            boolean validarConfianza = cfgUtil.getBooleanValue("CA_ROOT_VALIDATION_ENABLE");
+            boolean validarConfianza = cfgUtil.get().getBooleanValue("CA_ROOT_VALIDATION_ENABLE");
             if (validarConfianza) {
                 try{
-                    String pathTrustore = cfgUtil.getValue("KEYSTORE_TRUSTORE_PATH");
-                    String passTrustore = cfgUtil.getValue("KEYSTORE_TRUSTORE_PASS");
+                    String pathTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PATH");
+                    String passTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PASS");
                     if (pathTrustore != null && !pathTrustore.equalsIgnoreCase("") && passTrustore != null && !passTrustore.equalsIgnoreCase("")) {
                         ResultadoValidacion resultadoValidacion = CARootValidation.validate(x509Certificate, pathTrustore, passTrustore.toCharArray());
                         if (resultadoValidacion != null) {
@@ -273,11 +282,11 @@ public class FirmaValidate {
                     toReturn.add(new ResultadoValidacion(CERTIFICATE_NOT_TRUSTED_ERROR_CODE, e.getLocalizedMessage(), null));
                 }
             }
-            boolean validarCrl = cfgUtil.getBooleanValue("CRL_ENABLED");
+            boolean validarCrl = cfgUtil.get().getBooleanValue("CRL_ENABLED");
             if (validarCrl) {
                 String CRL_DEFAULT_URL = null;
-                if (cfgUtil.contains("CRL_DEFAULT_URL")) {
-                    CRL_DEFAULT_URL = cfgUtil.getValue("CRL_DEFAULT_URL");
+                if (cfgUtil.get().contains("CRL_DEFAULT_URL")) {
+                    CRL_DEFAULT_URL = cfgUtil.get().getValue("CRL_DEFAULT_URL");
                 }
                 try{
                     ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate((X509Certificate) x509Certificate, CRL_DEFAULT_URL);
@@ -353,9 +362,6 @@ public class FirmaValidate {
         while (it.hasNext()) {
             result = it.next();
             boolean isValid = result.isValidate();            
-            if (isValid) {
-                continue;
-            }
                  
             CertPath cp = result.getDatosFirma().getCadenaFirma();
             X509Certificate x509Certificate = (X509Certificate) cp.getCertificates().get(0);
@@ -367,11 +373,11 @@ public class FirmaValidate {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            boolean validarConfianza = cfgUtil.getBooleanValue("CA_ROOT_VALIDATION_ENABLE");
+            boolean validarConfianza = cfgUtil.get().getBooleanValue("CA_ROOT_VALIDATION_ENABLE");
             if (validarConfianza) {
                 try{
-                    String pathTrustore = cfgUtil.getValue("KEYSTORE_TRUSTORE_PATH");
-                    String passTrustore = cfgUtil.getValue("KEYSTORE_TRUSTORE_PASS");
+                    String pathTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PATH");
+                    String passTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PASS");
                     if (pathTrustore != null && !pathTrustore.equalsIgnoreCase("") && passTrustore != null && !passTrustore.equalsIgnoreCase("")) {
                         ResultadoValidacion resultadoValidacion = CARootValidation.validate((X509Certificate) x509Certificate, pathTrustore, passTrustore.toCharArray());
                         if (resultadoValidacion != null) {
@@ -384,11 +390,11 @@ public class FirmaValidate {
                 }
 
             }
-            boolean validarCrl = cfgUtil.getBooleanValue("CRL_ENABLED");
+            boolean validarCrl = cfgUtil.get().getBooleanValue("CRL_ENABLED");
             if (validarCrl) {
                 String CRL_DEFAULT_URL = null;
-                if (cfgUtil.contains("CRL_DEFAULT_URL")) {
-                    CRL_DEFAULT_URL = cfgUtil.getValue("CRL_DEFAULT_URL");
+                if (cfgUtil.get().contains("CRL_DEFAULT_URL")) {
+                    CRL_DEFAULT_URL = cfgUtil.get().getValue("CRL_DEFAULT_URL");
                 }
                 try{
                     ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate((X509Certificate) x509Certificate, CRL_DEFAULT_URL);
@@ -400,8 +406,10 @@ public class FirmaValidate {
                     toReturn.add(new ResultadoValidacion(REVOKED_CERTIFICATE_CONF_ERROR_CODE, e.getLocalizedMessage(), null));
                 }
             }
-            ResultadoValidacion resultadoValidacion = new ResultadoValidacion(INVALID_GENERAL, result.getLog(), null);
-            toReturn.add(resultadoValidacion);
+            if (!isValid) {
+                ResultadoValidacion resultadoValidacion = new ResultadoValidacion(INVALID_GENERAL, result.getLog(), null);
+                toReturn.add(resultadoValidacion);
+            }
         }
 
         return toReturn;

@@ -74,6 +74,8 @@ public class FirmaValidateTest {
 
         List<DataHandler> docs = asList(archivo(firmado), archivo(pdf()));
         assertEquals(singletonList("INVALID_SIGN"), codigos(FirmaValidate.validarFirma(docs, "PDF", null, null)));
+        assertEquals(singletonList("INVALID_GENERAL"), codigos(FirmaValidate.validarFirma(docs, "ODT", null, null)));
+        assertEquals(singletonList("INVALID_GENERAL"), codigos(FirmaValidate.validarFirma(firmado, null, "ODT", (X509Certificate) null, null)));
     }
 
     @Test
@@ -83,6 +85,9 @@ public class FirmaValidateTest {
         byte[] modificado = pdfFirmado();
         modificado[10] ^= 1; // en el comentario binario de la cabecera, dentro del rango firmado
         assertEquals(singletonList("INVALID_DIGEST"), codigos(FirmaValidate.validarFirma(modificado, null, "PDF", (X509Certificate) null, null)));
+        ByteArrayOutputStream actualizado = new ByteArrayOutputStream();
+        new PdfStamper(new PdfReader(pdfFirmado()), actualizado, '\0', true).close(); // actualizacion incremental sin firmar
+        assertEquals(singletonList("INVALID_DIGEST"), codigos(FirmaValidate.validarFirmaPDF(actualizado.toByteArray())));
 
         assertEquals(singletonList("INVALID_GENERAL"), codigos(FirmaValidate.validarFirma("no es un pdf".getBytes("UTF-8"), null, "PDF", (X509Certificate) null, null)));
     }

@@ -37,7 +37,7 @@ public class FirmaValidateXMLTest {
 
     private static final String XML = "<factura><importe>100</importe></factura>";
 
-    private static String firmar(X509Certificate cert) throws Exception {
+    static String firmar(X509Certificate cert) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(XML.getBytes("UTF-8")));

@@ -83,6 +83,7 @@ public class OpcionesValidacionTest {
 
         opciones.put("KEYSTORE_TRUSTORE_PATH", truststore(Certificados.vigente()));
         assertEquals(singletonList("CERTIFICATE_NOT_TRUSTED"), codigos(validar(Certificados.vigente(), opciones)));
+        assertEquals(asList(), FirmaValidate.validarFirmaHASH(DATOS, FirmaValidateTest.firmar(DATOS), Certificados.vigente()));
     }
 
     @Test
@@ -90,6 +91,8 @@ public class OpcionesValidacionTest {
         HashMap<String, String> opciones = new HashMap<String, String>();
         opciones.put("CRL_ENABLED", "true");
         assertEquals(singletonList("REVOKED_CERTIFICATE"), codigos(validar(revocadoConCrl, opciones)));
+        byte[] xml = FirmaValidateXMLTest.firmar(revocadoConCrl).getBytes("UTF-8");
+        assertEquals(singletonList("REVOKED_CERTIFICATE"), codigos(FirmaValidate.validarFirma(xml, null, "XML", null, opciones)));
         assertEquals(singletonList("REVOKED_CERTIFICATE_CONF"), codigos(validar(REVOCADO, opciones)));
 
         opciones.put("CRL_DEFAULT_URL", urlCrl);
