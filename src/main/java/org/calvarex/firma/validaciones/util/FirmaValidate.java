@@ -289,7 +289,7 @@ public class FirmaValidate {
                     CRL_DEFAULT_URL = cfgUtil.get().getValue("CRL_DEFAULT_URL");
                 }
                 try{
-                    ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate((X509Certificate) x509Certificate, CRL_DEFAULT_URL);
+                    ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate(x509Certificate, CRL_DEFAULT_URL);
                     if (resultadoValidacion != null) {
                         toReturn.add(resultadoValidacion);
                     }
@@ -379,7 +379,7 @@ public class FirmaValidate {
                     String pathTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PATH");
                     String passTrustore = cfgUtil.get().getValue("KEYSTORE_TRUSTORE_PASS");
                     if (pathTrustore != null && !pathTrustore.equalsIgnoreCase("") && passTrustore != null && !passTrustore.equalsIgnoreCase("")) {
-                        ResultadoValidacion resultadoValidacion = CARootValidation.validate((X509Certificate) x509Certificate, pathTrustore, passTrustore.toCharArray());
+                        ResultadoValidacion resultadoValidacion = CARootValidation.validate(x509Certificate, pathTrustore, passTrustore.toCharArray());
                         if (resultadoValidacion != null) {
                             toReturn.add(resultadoValidacion);                             
                         }
@@ -397,7 +397,7 @@ public class FirmaValidate {
                     CRL_DEFAULT_URL = cfgUtil.get().getValue("CRL_DEFAULT_URL");
                 }
                 try{
-                    ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate((X509Certificate) x509Certificate, CRL_DEFAULT_URL);
+                    ResultadoValidacion resultadoValidacion = CRLValidation.validateCertificate(x509Certificate, CRL_DEFAULT_URL);
                     if (resultadoValidacion != null) {
                         toReturn.add(resultadoValidacion);
                     }
